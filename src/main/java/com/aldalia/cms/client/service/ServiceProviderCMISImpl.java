@@ -271,10 +271,10 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			} else {
 				// A document that exists but has no content stream still produces a reply, with
 				// the item id set and an empty file.
-				reply = new RetrieveReply(
+				reply = new RetrieveReply(newRetrieveContentRs(),
 						XmlBeansUtil.createSignOnRs(retrieveRequest),
 						XmlBeansUtil.createMsgRsInfo("209",
-								"No contentstream found for the document with ID provided."));
+								"No contentstream found for the document with ID provided.", retrieveRequest));
 				reply.getRetrieveContentRs().getRepoObject().setItemID(
 						contentId);
 				reply.getRetrieveContentRs().getRepoObject().setFile("");
@@ -284,7 +284,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			}
 
 		} catch (CmisObjectNotFoundException e) {
-			reply = new RetrieveReply(
+			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
 					XmlBeansUtil.createMsgRsInfo("206",
 							"Invalid Content ID provided.", retrieveRequest));
@@ -297,7 +297,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			e.printStackTrace();
 
 		} catch (CmisBaseException e) {
-			reply = new RetrieveReply(
+			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
 					XmlBeansUtil.createMsgRsInfo("215",
 							getResponseErrorMessage(e), retrieveRequest));
@@ -309,7 +309,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 
 			e.printStackTrace();
 		} catch (Exception e) {
-			reply = new RetrieveReply(
+			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
 					XmlBeansUtil.createMsgRsInfo("201",
 							getResponseErrorMessage(e), retrieveRequest));
@@ -344,6 +344,15 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			response = reply.toXmlString();
 		}
 		return response;
+	}
+
+	/**
+	 * An empty reply payload, for the error replies that carry an item id and an empty file.
+	 */
+	private static RetrieveContentRsType newRetrieveContentRs() {
+		RetrieveContentRsType retrieveContentRs = RetrieveContentRsType.Factory.newInstance();
+		retrieveContentRs.addNewRepoObject();
+		return retrieveContentRs;
 	}
 
 	/**
