@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 class CMSClientTest {
 
 	/** A provider that answers every request with the same reply string. */
-	private static CMSClient clientAnswering(String reply) {
+	static CMSClient clientAnswering(String reply) {
 		CMSClient client = new CMSClient();
 		client.setServiceProvider(new ServiceProvider() {
 			public String load(LoadRequest r) {

@@ -2,16 +2,16 @@ package com.aldalia.cms.client;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.RetrieveReply;
+import com.aldalia.cms.client.model.RetrieveRequest;
 import com.aldalia.cms.client.model.XmlBeansUtil;
 import com.aldalia.cms.stubs.CoatCheckServer;
 import com.kemper.contentmgmt.RetrieveContentRsType;
 import com.sun.net.httpserver.HttpServer;
-import com.usg.coatcheck.exception.CoatCheckException;
 
 import org.apache.commons.net.util.Base64;
 import org.junit.jupiter.api.AfterAll;
@@ -72,8 +72,15 @@ class CoatCheckTest {
 	}
 
 	@Test
-	void unknownItemIsACoatCheckException() {
-		assertThrows(CoatCheckException.class,
-				() -> ServiceUtils.sizeCheck(replyWithUri("/items/unknown"), host));
+	void unknownItemOnRetrieveGives105() {
+		RetrieveRequest request = new RetrieveRequest();
+		RetrieveContentRsType rs = RetrieveContentRsType.Factory.newInstance();
+		rs.addNewRepoObject().setCoatCheckURI("/items/unknown");
+		CMSClient client = CMSClientTest.clientAnswering(new RetrieveReply(rs, XmlBeansUtil.createSignOnRs(request),
+				XmlBeansUtil.createMsgRsInfo("500", "Success")).toXmlString());
+		client.setCoatCheckHost(host);
+		RetrieveReply reply = client.retrieve(request);
+		assertFalse(reply.isSuccess());
+		assertEquals("105", reply.getErrorCode());
 	}
 }
