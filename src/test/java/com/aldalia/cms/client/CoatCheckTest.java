@@ -37,7 +37,8 @@ class CoatCheckTest {
 	private static RetrieveReply replyWithUri(String uri) {
 		RetrieveContentRsType rs = RetrieveContentRsType.Factory.newInstance();
 		rs.addNewRepoObject().setCoatCheckURI(uri);
-		return new RetrieveReply(rs, null, XmlBeansUtil.createMsgRsInfo("500", "Success"));
+		return new RetrieveReply(rs, XmlBeansUtil.createSignOnRs(new RetrieveRequest()),
+				XmlBeansUtil.createMsgRsInfo("500", "Success"));
 	}
 
 	@Test
@@ -73,13 +74,9 @@ class CoatCheckTest {
 
 	@Test
 	void unknownItemOnRetrieveGives105() {
-		RetrieveRequest request = new RetrieveRequest();
-		RetrieveContentRsType rs = RetrieveContentRsType.Factory.newInstance();
-		rs.addNewRepoObject().setCoatCheckURI("/items/unknown");
-		CMSClient client = CMSClientTest.clientAnswering(new RetrieveReply(rs, XmlBeansUtil.createSignOnRs(request),
-				XmlBeansUtil.createMsgRsInfo("500", "Success")).toXmlString());
+		CMSClient client = CMSClientTest.clientAnswering(replyWithUri("/items/unknown").toXmlString());
 		client.setCoatCheckHost(host);
-		RetrieveReply reply = client.retrieve(request);
+		RetrieveReply reply = client.retrieve(new RetrieveRequest());
 		assertFalse(reply.isSuccess());
 		assertEquals("105", reply.getErrorCode());
 	}
