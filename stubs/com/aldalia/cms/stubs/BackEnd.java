@@ -21,6 +21,9 @@ import com.usg.coatcheck.client.CoatCheckClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -28,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.jms.Connection;
@@ -44,6 +49,7 @@ import org.apache.chemistry.opencmis.client.api.QueryResult;
 import org.apache.chemistry.opencmis.client.api.QueryStatement;
 import org.apache.chemistry.opencmis.commons.PropertyIds;
 import org.apache.chemistry.opencmis.commons.data.PropertyData;
+import org.apache.chemistry.opencmis.commons.definitions.PropertyDefinition;
 import org.apache.chemistry.opencmis.commons.exceptions.CmisBaseException;
 import org.apache.commons.net.util.Base64;
 
@@ -59,6 +65,10 @@ public class BackEnd {
 	public static final String SEARCH_QUEUE = "CMS.SEARCH";
 	public static final String RETRIEVE_QUEUE = "CMS.RETRIEVE";
 
+	private static final Pattern COMPARISON = Pattern.compile(
+			"([\\w:.]+) (?:BETWEEN \\('(\\d+)','(\\d+)'\\)|(=|<>|<=|>=|<|>|LIKE) '((?:[^'\\\\]|\\\\.)*)')");
+	private static final DateTimeFormatter TIMESTAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+			.withZone(ZoneOffset.UTC);
 	private static final Logger logger = Logger.getLogger(BackEnd.class.getName());
 
 	private final org.apache.chemistry.opencmis.client.api.Session cmis;
@@ -169,16 +179,18 @@ public class BackEnd {
 			ExtendedStatusType status = msgRsInfo.getMsgStatus().addNewExtendedStatus();
 			status.addNewExtendedStatusCd().setStringValue(ServiceConstants.VENICEBRIDGE_EXCEPTION_CODE);
 			status.addNewExtendedStatusDesc().setStringValue(e.getMessage());
+			msgRsInfo.setExtendedStatus(status);
 		}
 		return new SearchReply(results, XmlBeansUtil.createSignOnRs(request), msgRsInfo).toXmlString();
 	}
 
-	/** SELECT * FROM domain WHERE expression, with the expression's * wildcards as %. */
+	/** SELECT * FROM domain WHERE expression, in CMIS QL. */
 	private void find(ResultType result, Map<String, String> query) {
 		int maxResults = Integer.parseInt(query.get(ServiceConstants.KEY_MAX_RESULTS));
+		String domain = query.get(ServiceConstants.KEY_DOMAIN);
 		QueryStatement statement = cmis.createQueryStatement(
-				"SELECT * FROM ? WHERE " + query.get(ServiceConstants.KEY_SEARCH_EXPRESSION).replace('*', '%'));
-		statement.setType(1, query.get(ServiceConstants.KEY_DOMAIN));
+				"SELECT * FROM ? WHERE " + cmisQl(domain, query.get(ServiceConstants.KEY_SEARCH_EXPRESSION)));
+		statement.setType(1, domain);
 		OperationContext context = cmis.createOperationContext();
 		context.setMaxItemsPerPage(maxResults);
 		for (QueryResult hit : statement.query(false, context).getPage(maxResults)) {
@@ -195,6 +207,46 @@ public class BackEnd {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Expression quotes every value: values compared with integer, decimal or boolean properties
+	 * lose their quotes, epoch milliseconds compared with datetime properties become TIMESTAMPs,
+	 * BETWEEN ('from','to') becomes from inclusive to exclusive, and * wildcards become %.
+	 */
+	private String cmisQl(String domain, String expression) {
+		Map<String, PropertyDefinition<?>> properties = cmis.getTypeDefinition(domain).getPropertyDefinitions();
+		Matcher comparison = COMPARISON.matcher(expression);
+		StringBuffer ql = new StringBuffer();
+		while (comparison.find()) {
+			String attribute = comparison.group(1);
+			String operator = comparison.group(4);
+			String value = comparison.group(5);
+			PropertyDefinition<?> property = properties.get(attribute);
+			String replacement = comparison.group();
+			if (comparison.group(2) != null) {
+				replacement = "(" + attribute + " >= " + timestamp(comparison.group(2)) + " AND " + attribute + " < "
+						+ timestamp(comparison.group(3)) + ")";
+			} else if (property != null) {
+				switch (property.getPropertyType()) {
+				case DATETIME:
+					replacement = attribute + " " + operator + " " + timestamp(value);
+					break;
+				case INTEGER:
+				case DECIMAL:
+				case BOOLEAN:
+					replacement = attribute + " " + operator + " " + value;
+					break;
+				default:
+				}
+			}
+			comparison.appendReplacement(ql, Matcher.quoteReplacement(replacement));
+		}
+		return comparison.appendTail(ql).toString().replace('*', '%');
+	}
+
+	private static String timestamp(String millis) {
+		return "TIMESTAMP '" + TIMESTAMP.format(Instant.ofEpochMilli(Long.parseLong(millis))) + "'";
 	}
 
 	private static String text(Object value) {

@@ -24,6 +24,7 @@ import com.aldalia.cms.stubs.CmisRepository;
 import com.aldalia.cms.stubs.CoatCheckServer;
 
 import java.net.ServerSocket;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,13 +63,17 @@ class JmsTest {
 		coatCheck.stop(0);
 	}
 
-	private static LoadRequest loadRequest(String fileName, byte[] content, String claim) {
+	/** @param properties more metadata, as name, value, name, value... */
+	private static LoadRequest loadRequest(String fileName, byte[] content, String claim, String... properties) {
 		LoadRequest request = new LoadRequest();
 		RequestUtils.addCustDetails(request, "ECM", "user1", "secret");
 		RequestUtils.addClientDetails(request, "Claims", "Intake");
 		Map<String, String> metaData = new HashMap<>();
 		metaData.put("StringProp", claim);
 		metaData.put("StringPropMV", "red~blue");
+		for (int i = 0; i < properties.length; i += 2) {
+			metaData.put(properties[i], properties[i + 1]);
+		}
 		RequestUtils.addContentDetails(request, "ComplexType", metaData);
 		RequestUtils.addFileDetails(request, fileName, content);
 		return request;
@@ -114,6 +119,28 @@ class JmsTest {
 	}
 
 	@Test
+	void searchComparesIntegersAndDateRangesByPropertyType() {
+		long noon = 1781524800000L; // 2026-06-15T12:00:00Z
+		String contentId = client
+				.load(loadRequest("dated.txt", "dated".getBytes(), "DATED-3", "IntProp", "11", "DateTimeProp", "" + noon))
+				.getContentID();
+
+		SearchRequest byInteger = new SearchRequest(ServiceConstants.SEARCH_DOMAIN_QUERY);
+		RequestUtils.addSearchDetails(byInteger, "ComplexType", Expression.eq("IntProp", "11").toString());
+		SearchReply reply = client.search(byInteger);
+		assertTrue(reply.isSuccess());
+		assertEquals(contentId, reply.getDomainResponses().get("ComplexType").get(0).getItemID());
+
+		long day = 24 * 60 * 60 * 1000L;
+		SearchRequest byDates = new SearchRequest();
+		RequestUtils.addSearchDetails(byDates, RequestUtils.createDomains("ComplexType"),
+				Expression.between("DateTimeProp", new Date(noon - 2 * day), new Date(noon + 2 * day)).toString());
+		reply = client.search(byDates);
+		assertTrue(reply.isSuccess());
+		assertEquals(contentId, reply.getDomainResponses().get("ComplexType").get(0).getItemID());
+	}
+
+	@Test
 	void largeContentGoesThroughCoatCheckBothWays() throws Exception {
 		byte[] content = new byte[THRESHOLD + 1];
 		content[THRESHOLD] = 7;
@@ -141,6 +168,8 @@ class JmsTest {
 		Map<String, String> status = reply.getExtStatus().get(0);
 		assertEquals("215", status.get(ServiceConstants.KEY_STATUS_CD));
 		assertFalse(status.get(ServiceConstants.KEY_STATUS_DESC).isEmpty());
+		assertEquals("215", reply.getExtErrorCode());
+		assertEquals(status.get(ServiceConstants.KEY_STATUS_DESC), reply.getExtErrorDesc());
 	}
 
 	@Test
