@@ -104,8 +104,7 @@ public class ServiceUtils {
 		if (useCoatCheck){
 			CoatCheckClient ccClient = new CoatCheckClient(coatCheckHost);
 			String coatCheckURI = ccClient.checkInItem(in);
-			// Content is cleared once offloaded. On the file path the original file string is left
-			// in place.
+			// Content is cleared once offloaded; setting the URI also drops the file string.
 			request.setContent(null);
 			request.setCoatCheckURI(coatCheckURI);
 		}

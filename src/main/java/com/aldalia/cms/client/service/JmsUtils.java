@@ -34,7 +34,12 @@ public abstract class JmsUtils {
     // messages without another start call.
     Connection connection;
     connection = cf.createConnection();
-    connection.start();
+    try {
+      connection.start();
+    } catch (JMSException e) {
+      closeConnection(connection);
+      throw e;
+    }
     // The vendor cast and connect-ID lookup happen only when FINE logging is on and the provider
     // is that vendor's type. Other connections are returned without logging.
     if (logger.isLoggable(Level.FINE)) {

@@ -232,6 +232,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 		// contentSize comes from available(), which can be smaller than the bytes actually read.
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		RetrieveContentRsType retrieveContentRsType = null;
+		ContentStream documentContent = null;
 		InputStream contentStream = null;
 		RetrieveReply reply = null;
 		String contentId = null;
@@ -244,8 +245,8 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			retrieveContentRsType = RetrieveContentRsType.Factory.newInstance();
 			contentId = retrieveRequest.getContentID();
 			document = retrieveCmisDocument(session, contentId);
-			if (document != null && document.getContentStream() != null) {
-				contentStream = document.getContentStream().getStream();
+			if (document != null && (documentContent = document.getContentStream()) != null) {
+				contentStream = documentContent.getStream();
 				contentSize = contentStream.available();
 				byte[] buf = new byte[4096];
 				int len = -1;
@@ -320,7 +321,13 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 					.append(getCompleteErrorMessage(e)).toString());
 			e.printStackTrace();
 		} finally {
-			contentStream = null;
+			if (contentStream != null) {
+				try {
+					contentStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (outStream != null) {
 				try {
 					outStream.close();

@@ -17,6 +17,10 @@ import com.aldalia.cms.client.util.ClientUtils;
 import com.aldalia.cms.client.util.RequestUtils;
 import com.aldalia.cms.stubs.CmisRepository;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -26,10 +30,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.Session;
 import org.apache.chemistry.opencmis.commons.PropertyIds;
+import org.apache.chemistry.opencmis.commons.data.ContentStream;
+import org.apache.chemistry.opencmis.commons.impl.dataobjects.ContentStreamImpl;
 import org.junit.jupiter.api.Test;
 
 class CmisProviderTest {
@@ -46,6 +53,19 @@ class CmisProviderTest {
 
 	private static long millis(Object calendar) {
 		return ((Calendar) calendar).getTimeInMillis();
+	}
+
+	/** A proxy of target that hands each result of the methods called name through wrap. */
+	@SuppressWarnings("unchecked")
+	private static <T> T intercept(Class<T> type, Object target, String name, UnaryOperator<Object> wrap) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+			try {
+				Object result = method.invoke(target, args);
+				return method.getName().equals(name) ? wrap.apply(result) : result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
 	}
 
 	private static void assertError(String code, ServiceReply reply) {
@@ -102,7 +122,8 @@ class CmisProviderTest {
 
 	@Test
 	void retrieveGivesTheContentBack() {
-		CMSClient client = ClientUtils.getClient(CmisRepository.localSession("A2"));
+		Session session = CmisRepository.localSession("A2");
+		CMSClient client = ClientUtils.getClient(session);
 		String contentId = client.load(request("ComplexType", "Note.Txt", new HashMap<>())).getContentID();
 		RetrieveRequest retrieve = new RetrieveRequest();
 		retrieve.setContentID(contentId);
@@ -113,6 +134,23 @@ class CmisProviderTest {
 		assertEquals("text/plain", reply.getMimeType());
 		assertEquals("ComplexType", reply.getItemType());
 		assertEquals(contentId, reply.getItemID());
+
+		int[] openedAndClosed = new int[2];
+		Session watched = intercept(Session.class, session, "getObject",
+				document -> intercept(Document.class, document, "getContentStream", content -> {
+					openedAndClosed[0]++;
+					ContentStream stream = (ContentStream) content;
+					return new ContentStreamImpl(stream.getFileName(), stream.getBigLength(), stream.getMimeType(),
+							new FilterInputStream(stream.getStream()) {
+								@Override
+								public void close() throws IOException {
+									openedAndClosed[1]++;
+									super.close();
+								}
+							});
+				}));
+		assertArrayEquals(CONTENT, ClientUtils.getClient(watched).retrieve(retrieve).getDecodedFileByteArray());
+		assertArrayEquals(new int[] {1, 1}, openedAndClosed);
 	}
 
 	@Test
