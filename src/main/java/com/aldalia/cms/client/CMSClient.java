@@ -1,5 +1,7 @@
 package com.aldalia.cms.client;
 
+import com.aldalia.cms.client.constants.ErrorConstants;
+import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.exception.CmsClientException;
 import com.aldalia.cms.client.model.LoadReply;
 import com.aldalia.cms.client.model.LoadRequest;
@@ -37,7 +39,7 @@ public class CMSClient implements CMService {
 	 * Default equals 7*1024*1024 bytes. Values above that are capped at 7M by
 	 * ServiceUtils.sizeCheck, so only a smaller value changes behaviour.
 	 */
-	private int coatCheckSize = 7340032;
+	private int coatCheckSize = ServiceConstants.DEFAULT_COATCHECK_SIZE;
 
 	@Override
 	public LoadReply load(LoadRequest loadRequest) {
@@ -60,8 +62,8 @@ public class CMSClient implements CMService {
 				logger.log(Level.SEVERE, "Service request timed out.");
 				reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
 						XmlBeansUtil
-								.createMsgRsInfo("210",
-										"Service Request timed out.",
+								.createMsgRsInfo(ErrorConstants.REQUEST_TIMED_OUT_CODE,
+										ErrorConstants.REQUEST_TIMED_OUT_DESC,
 										loadRequest));
 			}
 
@@ -69,15 +71,15 @@ public class CMSClient implements CMService {
 			// Code 105 covers check-in failures; the CoatCheck message is appended to the
 			// description.
 			reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
-					XmlBeansUtil.createMsgRsInfo("105",
-							"Unable to process request.  CoatCheck Exception:"
+					XmlBeansUtil.createMsgRsInfo(ErrorConstants.COATCHECK_EXCEPTION_CODE,
+							ErrorConstants.COATCHECK_EXCEPTION_DESC
 									+ e.getMessage(), loadRequest));
 			e.printStackTrace();
 		} catch (XmlException e) {
 			// Code 104 means the reply arrived but could not be parsed as an ACORD document.
 			reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
-					XmlBeansUtil.createMsgRsInfo("104",
-							"Unable to Parse Response XML.", loadRequest));
+					XmlBeansUtil.createMsgRsInfo(ErrorConstants.INVALID_RESPONSE_CODE,
+							ErrorConstants.INVALID_RESPONSE_DESC, loadRequest));
 			e.printStackTrace();
 		} catch (CmsClientException e) {
 			// Error code and description come from the exception itself.
@@ -112,14 +114,14 @@ public class CMSClient implements CMService {
 				logger.log(Level.SEVERE, "Service request timed out.");
 				reply = new SearchReply(XmlBeansUtil
 						.createSignOnRs(searchRequest), XmlBeansUtil
-						.createMsgRsInfo("210", "Service Request timed out.",
+						.createMsgRsInfo(ErrorConstants.REQUEST_TIMED_OUT_CODE, ErrorConstants.REQUEST_TIMED_OUT_DESC,
 								searchRequest));
 			}
 
 		} catch (XmlException e) {
 			reply = new SearchReply(XmlBeansUtil.createSignOnRs(searchRequest),
-					XmlBeansUtil.createMsgRsInfo("104",
-							"Unable to Parse Response XML.", searchRequest));
+					XmlBeansUtil.createMsgRsInfo(ErrorConstants.INVALID_RESPONSE_CODE,
+							ErrorConstants.INVALID_RESPONSE_DESC, searchRequest));
 			e.printStackTrace();
 		} catch (CmsClientException e) {
 			reply = new SearchReply(XmlBeansUtil.createSignOnRs(searchRequest),
@@ -153,14 +155,14 @@ public class CMSClient implements CMService {
 				logger.log(Level.SEVERE, "Service request timed out.");
 				reply = new RetrieveReply(XmlBeansUtil
 						.createSignOnRs(retrieveRequest), XmlBeansUtil
-						.createMsgRsInfo("210", "Service Request timed out.",
+						.createMsgRsInfo(ErrorConstants.REQUEST_TIMED_OUT_CODE, ErrorConstants.REQUEST_TIMED_OUT_DESC,
 								retrieveRequest));
 			}
 
 		} catch (XmlException e) {
 			reply = new RetrieveReply(XmlBeansUtil
 					.createSignOnRs(retrieveRequest), XmlBeansUtil
-					.createMsgRsInfo("104", "Unable to Parse Response XML.",
+					.createMsgRsInfo(ErrorConstants.INVALID_RESPONSE_CODE, ErrorConstants.INVALID_RESPONSE_DESC,
 							retrieveRequest));
 			e.printStackTrace();
 		} catch (CmsClientException e) {
@@ -172,8 +174,8 @@ public class CMSClient implements CMService {
 		} catch (CoatCheckException e) {
 			reply = new RetrieveReply(XmlBeansUtil
 					.createSignOnRs(retrieveRequest), XmlBeansUtil
-					.createMsgRsInfo("105",
-							"Unable to process request.  CoatCheck Exception:"
+					.createMsgRsInfo(ErrorConstants.COATCHECK_EXCEPTION_CODE,
+							ErrorConstants.COATCHECK_EXCEPTION_DESC
 									+ e.getMessage(), retrieveRequest));
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package com.aldalia.cms.client;
 
 import com.kemper.contentmgmt.ACORDDocument;
+import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.model.LoadReply;
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.RetrieveReply;
@@ -79,12 +80,12 @@ public class ServiceUtils {
 	
 	protected static void sizeCheck(LoadRequest request, String coatCheckHost,int coatCheckSize) throws CoatCheckException{
 		//CoatCheck max size = 7M
-		int ccSize = 7*1024*1024;
+		int ccSize = ServiceConstants.DEFAULT_COATCHECK_SIZE;
 		InputStream in = null;
 		boolean useCoatCheck = false;
 		// A null or blank host means no offload and no rewriting of the request.
 		if (coatCheckHost==null || (coatCheckHost!=null && coatCheckHost.trim().length()==0) ) return;
-		if (coatCheckSize < (7*1024*1024)) ccSize = coatCheckSize;
+		if (coatCheckSize < ServiceConstants.DEFAULT_COATCHECK_SIZE) ccSize = coatCheckSize;
 			
 		if (request.getContent()==null){
 			//Base64 files are 3/4 size of the base64 string

@@ -18,6 +18,7 @@ import com.kemper.contentmgmt.SearchContentRqType;
 import com.kemper.contentmgmt.SearchContentRsType;
 import com.kemper.contentmgmt.SignonRqType;
 import com.kemper.contentmgmt.SignonRsType;
+import com.aldalia.cms.client.constants.ServiceConstants;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -123,7 +124,7 @@ public class XmlBeansUtil {
 		signOn.addNewSignonPswd().addNewCustId().addNewSPName();
 		signOn.getSignonPswd().addNewCustPswd();
 		signOn.addNewClientApp();
-		signOn.setCustLangPref("ENG");
+		signOn.setCustLangPref(ServiceConstants.DEFAULT_LANG_PREF_ENG);
 		signOn.setClientDt(Calendar.getInstance());
 		return signOn;
 	}
@@ -316,9 +317,9 @@ public class XmlBeansUtil {
 		
 		for(DomainQueryType domainQuery : searchContent.getSearchByDomainQuery().getDomainQueryArray()) {
 			Map<String,String> domainQueryMap = new HashMap<String, String>();
-			domainQueryMap.put("domain", domainQuery.getDomain().getStringValue());
-			domainQueryMap.put("expression", domainQuery.getExpression());
-			domainQueryMap.put("maxResults", domainQuery.getMaxResults());
+			domainQueryMap.put(ServiceConstants.KEY_DOMAIN, domainQuery.getDomain().getStringValue());
+			domainQueryMap.put(ServiceConstants.KEY_SEARCH_EXPRESSION, domainQuery.getExpression());
+			domainQueryMap.put(ServiceConstants.KEY_MAX_RESULTS, domainQuery.getMaxResults());
 			domainQueryList.add(domainQueryMap);
 		}
 		
@@ -336,9 +337,9 @@ public class XmlBeansUtil {
 		
 		for(DomainQueryType domainQuery : searchContent.getSearchByDomainQuery().getDomainQueryArray()) {
 			if (domainQuery.getDomain().getStringValue().equals(domain)) {
-				domainQueryMap.put("domain", domainQuery.getDomain().getStringValue());
-				domainQueryMap.put("expression", domainQuery.getExpression());
-				domainQueryMap.put("maxResults", domainQuery.getMaxResults());
+				domainQueryMap.put(ServiceConstants.KEY_DOMAIN, domainQuery.getDomain().getStringValue());
+				domainQueryMap.put(ServiceConstants.KEY_SEARCH_EXPRESSION, domainQuery.getExpression());
+				domainQueryMap.put(ServiceConstants.KEY_MAX_RESULTS, domainQuery.getMaxResults());
 				break;
 			}
 		}
@@ -358,9 +359,9 @@ public class XmlBeansUtil {
 		for(DomainQueryType domainQuery : searchContent.getSearchByDomainQuery().getDomainQueryArray()) {
 			if (domainQuery.getDomain().getStringValue().equals(domain)) {
 				domainQueryMap = new HashMap<String, String>();
-				domainQueryMap.put("domain", domainQuery.getDomain().getStringValue());
-				domainQueryMap.put("expression", domainQuery.getExpression());
-				domainQueryMap.put("maxResults", domainQuery.getMaxResults());
+				domainQueryMap.put(ServiceConstants.KEY_DOMAIN, domainQuery.getDomain().getStringValue());
+				domainQueryMap.put(ServiceConstants.KEY_SEARCH_EXPRESSION, domainQuery.getExpression());
+				domainQueryMap.put(ServiceConstants.KEY_MAX_RESULTS, domainQuery.getMaxResults());
 				domainQueryList.add(domainQueryMap);
 			}
 		}
@@ -387,7 +388,7 @@ public class XmlBeansUtil {
 	public static SearchContentRqType createSearchContentRq() {
 		SearchContentRqType searchContent = SearchContentRqType.Factory.newInstance();
 		searchContent.addNewSearchByDomain().addNewDomains();
-		searchContent.getSearchByDomain().setMaxResults("200");
+		searchContent.getSearchByDomain().setMaxResults(ServiceConstants.DEFAULT_MAX_RESULTS);
 		return searchContent;
 	}
 
@@ -441,8 +442,8 @@ public class XmlBeansUtil {
 		Map<String, String> statusMap = null;
 		for(ExtendedStatusType statusType : statusTypeList){
 			statusMap = new HashMap<String, String>(2);
-			statusMap.put("statusCd", statusType.getExtendedStatusCd().getStringValue());
-			statusMap.put("statusDesc", statusType.getExtendedStatusDesc().getStringValue());
+			statusMap.put(ServiceConstants.KEY_STATUS_CD, statusType.getExtendedStatusCd().getStringValue());
+			statusMap.put(ServiceConstants.KEY_STATUS_DESC, statusType.getExtendedStatusDesc().getStringValue());
 			statusList.add(statusMap);
 		}
 		return statusList;

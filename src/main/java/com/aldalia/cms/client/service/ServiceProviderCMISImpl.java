@@ -4,6 +4,7 @@ import com.kemper.contentmgmt.LoadContentRsType;
 import com.kemper.contentmgmt.MsgRsInfoDocument;
 import com.kemper.contentmgmt.RetrieveContentRsType;
 import com.kemper.contentmgmt.SignonRsType;
+import com.aldalia.cms.client.constants.ErrorConstants;
 import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.exception.CmsClientException;
 import com.aldalia.cms.client.model.LoadReply;
@@ -120,7 +121,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			}
 
 			CmisObject objectByPath = session
-					.getObjectByPath("/ECMLoadStageFolder");
+					.getObjectByPath(ServiceConstants.ECM_LOAD_STAGE_FOLDER);
 
 			// to convert content to InputStream
 			if (loadRequest.getContent() != null) {
@@ -129,7 +130,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			// The repository id prefix is compared case-insensitively. It only decides whether
 			// date metadata gets the 8-hour treatment in convertStringToDate.
 			if (session.getRepositoryInfo().getId().toUpperCase()
-					.startsWith("VIK")) {
+					.startsWith(ServiceConstants.VIKING_REPO)) {
 				addOffset = true;
 			}
 
@@ -156,7 +157,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 					VersioningState.MAJOR);
 
 			MsgRsInfoDocument.MsgRsInfo msgRsInfo = XmlBeansUtil.createMsgRsInfo(
-					"500", "Success");
+					ServiceConstants.SUCCESS_CODE, ServiceConstants.SUCCESS_DESC);
 			msgRsInfo.setTransactionResponseDt(Calendar.getInstance());
 			SignonRsType signonRsType = XmlBeansUtil.createSignOnRs(loadRequest);
 			loadContentRsType.setContentID(documentId.getId());
@@ -165,7 +166,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 
 		} catch (CmisObjectNotFoundException e) {
 			reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
-					XmlBeansUtil.createMsgRsInfo("209",
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.MISSING_ITEM_CODE,
 							getResponseErrorMessage(e), loadRequest));
 			logger.log(
 					Level.SEVERE,
@@ -178,14 +179,14 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 
 		} catch (CmisBaseException e) {
 			reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
-					XmlBeansUtil.createMsgRsInfo("215",
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.VENICEBRIDGE_EXCEPTION_CODE,
 							getResponseErrorMessage(e), loadRequest));
 			logger.severe("Failure in load...\n[REASON]"
 					+ getCompleteErrorMessage(e));
 			e.printStackTrace();
 		} catch (Exception e) {
 			reply = new LoadReply(XmlBeansUtil.createSignOnRs(loadRequest),
-					XmlBeansUtil.createMsgRsInfo("201",
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.UNKNOWN_CODE,
 							getResponseErrorMessage(e), loadRequest));
 			logger.severe("Failure executing load...\n[REASON]"
 					+ getCompleteErrorMessage(e));
@@ -264,7 +265,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						(String) document
 								.getPropertyValue("cmis:contentStreamMimeType"));
 				MsgRsInfoDocument.MsgRsInfo msgRsInfo = XmlBeansUtil
-						.createMsgRsInfo("500", "Success");
+						.createMsgRsInfo(ServiceConstants.SUCCESS_CODE, ServiceConstants.SUCCESS_DESC);
 				SignonRsType signonRsType = XmlBeansUtil
 						.createSignOnRs(retrieveRequest);
 				reply = new RetrieveReply(retrieveContentRsType, signonRsType,
@@ -274,8 +275,8 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 				// the item id set and an empty file.
 				reply = new RetrieveReply(newRetrieveContentRs(),
 						XmlBeansUtil.createSignOnRs(retrieveRequest),
-						XmlBeansUtil.createMsgRsInfo("209",
-								"No contentstream found for the document with ID provided.", retrieveRequest));
+						XmlBeansUtil.createMsgRsInfo(ServiceConstants.MISSING_ITEM_CODE,
+								ServiceConstants.DOCUMENT_STREAM_NOT_FOUND_DESC, retrieveRequest));
 				reply.getRetrieveContentRs().getRepoObject().setItemID(
 						contentId);
 				reply.getRetrieveContentRs().getRepoObject().setFile("");
@@ -287,8 +288,8 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 		} catch (CmisObjectNotFoundException e) {
 			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
-					XmlBeansUtil.createMsgRsInfo("206",
-							"Invalid Content ID provided.", retrieveRequest));
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.INVALID_CONTENT_CODE,
+							ServiceConstants.INVALID_CONTENT_DESC, retrieveRequest));
 			reply.setFile("");
 			logger.log(
 					Level.SEVERE,
@@ -300,7 +301,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 		} catch (CmisBaseException e) {
 			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
-					XmlBeansUtil.createMsgRsInfo("215",
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.VENICEBRIDGE_EXCEPTION_CODE,
 							getResponseErrorMessage(e), retrieveRequest));
 			reply.setFile("");
 			logger.log(Level.SEVERE, new StringBuilder()
@@ -312,7 +313,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 		} catch (Exception e) {
 			reply = new RetrieveReply(newRetrieveContentRs(),
 					XmlBeansUtil.createSignOnRs(retrieveRequest),
-					XmlBeansUtil.createMsgRsInfo("201",
+					XmlBeansUtil.createMsgRsInfo(ServiceConstants.UNKNOWN_CODE,
 							getResponseErrorMessage(e), retrieveRequest));
 			reply.setFile("");
 			logger.severe(new StringBuilder()
@@ -376,7 +377,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 	@Override
 	public String search(SearchRequest searchRequest) throws CmsClientException {
 		// Callers get a CmsClientException instead of a reply string.
-		throw new CmsClientException("103",
+		throw new CmsClientException(ErrorConstants.NOT_IMPLEMENTED_CODE,
 				"CMIS Implementation: Feature NOT implemented yet.");
 	}
 
@@ -404,7 +405,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						modifiedMetaData.put(
 								mapKey,
 								convertStringToList(metaDataMap.get(mapKey),
-										"~"));
+										ServiceConstants.MULTI_VALUE_DELIMITER));
 					}
 				} else if (propDef.getPropertyType().equals(
 						PropertyType.DATETIME)) {
@@ -419,7 +420,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						modifiedMetaData.put(
 								mapKey,
 								convertDatesToList(metaDataMap.get(mapKey),
-										"~", addOffset));
+										ServiceConstants.MULTI_VALUE_DELIMITER, addOffset));
 					}
 				} else if (propDef.getPropertyType().equals(
 						PropertyType.INTEGER)) {
@@ -448,7 +449,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			String delimiter) {
 		List<String> stringList = new ArrayList<>();
 		if ((delimiter == null) || (delimiter.trim().length() == 0)) {
-			delimiter = "~";
+			delimiter = ServiceConstants.MULTI_VALUE_DELIMITER;
 		}
 
 		// The delimiter is used as a regular expression. Empty and blank tokens are skipped and
@@ -466,7 +467,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			String delimiter, boolean addOffset) {
 		List<Date> dateList = new ArrayList<>();
 		if ((delimiter == null) || (delimiter.trim().length() == 0)) {
-			delimiter = "~";
+			delimiter = ServiceConstants.MULTI_VALUE_DELIMITER;
 		}
 
 		// Blank tokens are skipped. Each remaining token is converted on its own and may become
@@ -535,7 +536,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						TimeZone systemTimeZone = TimeZone.getDefault();
 						simpleDateFormat.setTimeZone(systemTimeZone);
 						returnDate = simpleDateFormat.parse(dateString);
-						Date date = addHoursToDate(returnDate, 8);
+						Date date = addHoursToDate(returnDate, ServiceConstants.PST_GMT_OFFSET);
 						returnDate = convertTimeZone(date, systemTimeZone,
 								TimeZone.getTimeZone("GMT"));
 					}
@@ -549,7 +550,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 			// The epoch branch also goes through convertTimeZone, so without addOffset the time is
 			// midnight local, shifted by the zone difference.
 			if (addOffset) {
-				offset = 8;
+				offset = ServiceConstants.PST_GMT_OFFSET;
 			}
 			Date date = convertMilliSecondsToDate(dateString, offset);
 			TimeZone systemTimeZone = TimeZone.getDefault();

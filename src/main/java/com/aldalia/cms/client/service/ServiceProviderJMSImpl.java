@@ -1,5 +1,7 @@
 package com.aldalia.cms.client.service;
 
+import com.aldalia.cms.client.constants.ErrorConstants;
+import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.exception.CmsClientException;
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.RetrieveRequest;
@@ -88,8 +90,8 @@ public class ServiceProviderJMSImpl implements ServiceProvider {
 					+ e);
 			// Only JMSException is translated to error code "106"; the original stack trace is
 			// copied so the log points at the JMS call that failed.
-			CmsClientException ex = new CmsClientException("106",
-					"Unable to process request.  JMS Exception:" + e);
+			CmsClientException ex = new CmsClientException(ErrorConstants.JMS_EXCEPTION_CODE,
+					ErrorConstants.JMS_EXCEPTION_DESC + e);
 			ex.setStackTrace(e.getStackTrace());
 			throw ex;
 		} finally {
@@ -126,11 +128,11 @@ public class ServiceProviderJMSImpl implements ServiceProvider {
 			producer.send(textMessage);
 
 			// Wait up to 60 seconds for the response.
-			msg = consumer.receive(60000);
+			msg = consumer.receive(ServiceConstants.DEFAULT_REPLY_TIMEOUT);
 
 			if (msg == null) {
-				// Keep this text in step with the receive timeout above if that value changes.
-				logger.log(Level.SEVERE, "Timed out after waiting 60000 ms.");
+				logger.log(Level.SEVERE, "Timed out after waiting "
+						+ ServiceConstants.DEFAULT_REPLY_TIMEOUT + " ms.");
 			} else if (msg instanceof TextMessage) {
 				response = ((TextMessage) msg).getText();
 			} else {

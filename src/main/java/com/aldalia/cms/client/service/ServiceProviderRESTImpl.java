@@ -1,5 +1,6 @@
 package com.aldalia.cms.client.service;
 
+import com.aldalia.cms.client.constants.ErrorConstants;
 import com.aldalia.cms.client.exception.CmsClientException;
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.RetrieveRequest;
@@ -26,21 +27,21 @@ public class ServiceProviderRESTImpl implements ServiceProvider {
 	@Override
 	public String load(LoadRequest loadRequest) throws CmsClientException {
 		// Callers can tell this case from a JMS failure by the "103" code, as against "106".
-		throw new CmsClientException("103",
+		throw new CmsClientException(ErrorConstants.NOT_IMPLEMENTED_CODE,
 				"RESTful Implementation: Feature NOT implemented yet.");
 	}
 
 	@Override
 	public String search(SearchRequest searchRequest)
 			throws CmsClientException {
-		throw new CmsClientException("103",
+		throw new CmsClientException(ErrorConstants.NOT_IMPLEMENTED_CODE,
 				"RESTful Implementation: Feature NOT implemented yet.");
 	}
 
 	@Override
 	public String retrieve(RetrieveRequest retrieveRequest)
 			throws CmsClientException {
-		throw new CmsClientException("103",
+		throw new CmsClientException(ErrorConstants.NOT_IMPLEMENTED_CODE,
 				"RESTful Implementation: Feature NOT implemented yet.");
 	}
 

@@ -2,6 +2,7 @@ package com.aldalia.cms.client.util;
 
 import com.kemper.contentmgmt.DomainQueryType;
 import com.kemper.contentmgmt.impl.DomainQueryTypeImpl;
+import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.SearchRequest;
 import com.aldalia.cms.client.model.ServiceRequest;
@@ -41,7 +42,7 @@ public class RequestUtils {
 			String custLoginID, String custPassword) {
 		// "NONE" is the encryption type passed when the caller gives none.
 		addCustDetails(request, custName, custLoginID, custPassword,
-				"NONE");
+				ServiceConstants.DEFAULT_PASS_ENCRYPTION_TYPE);
 	}
 
 	/**
@@ -83,7 +84,7 @@ public class RequestUtils {
 	public static void addClientDetails(ServiceRequest request,
 			String clientOrg, String clientName) {
 		// The client version defaults to the string "1".
-		addClientDetails(request, clientOrg, clientName, "1");
+		addClientDetails(request, clientOrg, clientName, ServiceConstants.DEFAULT_CLIENT_APP_VERSION);
 	}
 
 	/**
@@ -212,7 +213,7 @@ public class RequestUtils {
 			List<String> domains, String searchExpression) {
 		// The result limit is passed as the string "200", not parsed here; a non-numeric
 		// maxResults is not checked.
-		addSearchDetails(request, domains, searchExpression, "200");
+		addSearchDetails(request, domains, searchExpression, ServiceConstants.DEFAULT_MAX_RESULTS);
 	}
 
 	/**
@@ -251,7 +252,7 @@ public class RequestUtils {
 	 */
 	public static void addSearchDetails(SearchRequest request, String domain,
 			String searchExpression) {
-		addSearchDetails(request, domain, searchExpression, "200");
+		addSearchDetails(request, domain, searchExpression, ServiceConstants.DEFAULT_MAX_RESULTS);
 	}
 
 	/**
