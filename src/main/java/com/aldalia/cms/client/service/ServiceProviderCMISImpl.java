@@ -39,6 +39,7 @@ import org.apache.chemistry.opencmis.client.api.Document;
 import org.apache.chemistry.opencmis.client.api.ObjectId;
 import org.apache.chemistry.opencmis.client.api.ObjectType;
 import org.apache.chemistry.opencmis.client.api.Session;
+import org.apache.chemistry.opencmis.commons.PropertyIds;
 import org.apache.chemistry.opencmis.commons.data.ContentStream;
 import org.apache.chemistry.opencmis.commons.definitions.PropertyDefinition;
 import org.apache.chemistry.opencmis.commons.enums.Cardinality;
@@ -138,8 +139,8 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 					metadataMap, propDefinitions, addOffset);
 			// These entries are added after conversion, so they replace any same-named keys that
 			// came from the request metadata.
-			modifiedMetadataMap.put("cmis:objectTypeId", docClass);
-			modifiedMetadataMap.put("cmis:name", filename);
+			modifiedMetadataMap.put(PropertyIds.OBJECT_TYPE_ID, docClass);
+			modifiedMetadataMap.put(PropertyIds.NAME, filename);
 
 			// If the request carries no content, inputStream is still null here. The generic catch
 			// then turns that into a 201 reply.
@@ -260,10 +261,10 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						Base64.encodeBase64String(outStream.toByteArray()));
 				retrieveContentRsType.getRepoObject().setItemID(contentId);
 				retrieveContentRsType.getRepoObject().setItemType(
-						(String) document.getPropertyValue("cmis:objectTypeId"));
+						(String) document.getPropertyValue(PropertyIds.OBJECT_TYPE_ID));
 				retrieveContentRsType.getRepoObject().setMimeType(
 						(String) document
-								.getPropertyValue("cmis:contentStreamMimeType"));
+								.getPropertyValue(PropertyIds.CONTENT_STREAM_MIME_TYPE));
 				MsgRsInfoDocument.MsgRsInfo msgRsInfo = XmlBeansUtil
 						.createMsgRsInfo(ServiceConstants.SUCCESS_CODE, ServiceConstants.SUCCESS_DESC);
 				SignonRsType signonRsType = XmlBeansUtil

@@ -15,6 +15,7 @@ import javax.jms.ConnectionFactory;
 import org.apache.chemistry.opencmis.client.api.Session;
 import org.apache.chemistry.opencmis.client.api.SessionFactory;
 import org.apache.chemistry.opencmis.client.runtime.SessionFactoryImpl;
+import org.apache.chemistry.opencmis.commons.SessionParameter;
 import org.apache.chemistry.opencmis.commons.enums.BindingType;
 
 /**
@@ -155,17 +156,17 @@ public abstract class ClientUtils {
 			String password, String repositoryId) {
 		// default factory implementation
 		Map<String, String> sessionProperties = new HashMap<String, String>();
-		sessionProperties.put("org.apache.chemistry.opencmis.user", userId);
-		sessionProperties.put("org.apache.chemistry.opencmis.password", password);
+		sessionProperties.put(SessionParameter.USER, userId);
+		sessionProperties.put(SessionParameter.PASSWORD, password);
 		// Only the AtomPub binding is configured; the URL must be an AtomPub service document.
-		sessionProperties.put("org.apache.chemistry.opencmis.binding.atompub.url", cmisUrl);
-		sessionProperties.put("org.apache.chemistry.opencmis.binding.spi.type",
+		sessionProperties.put(SessionParameter.ATOMPUB_URL, cmisUrl);
+		sessionProperties.put(SessionParameter.BINDING_TYPE,
 				BindingType.ATOMPUB.value());
 
 		SessionFactory sessionFactory = SessionFactoryImpl.newInstance();
 		// Repository id must be set before createSession; without it the session cannot pick a
 		// repository.
-		sessionProperties.put("org.apache.chemistry.opencmis.session.repository.id", repositoryId);
+		sessionProperties.put(SessionParameter.REPOSITORY_ID, repositoryId);
 
 		return sessionFactory.createSession(sessionProperties);
 	}
