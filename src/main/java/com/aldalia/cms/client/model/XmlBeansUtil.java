@@ -244,7 +244,6 @@ public class XmlBeansUtil {
 	 * response is built.
 	 */
 	public static SignonRsType createSignOnRs(ServiceRequest request){
-		request.getSignOnDTO();
 		SignonRsType signOnResponse = SignonRsType.Factory.newInstance();
 		signOnResponse.setClientDt(request.getSignOnDTO().getClientDt());
 		signOnResponse.setClientApp(request.getSignOnDTO().getClientApp());

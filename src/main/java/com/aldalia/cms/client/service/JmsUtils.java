@@ -32,8 +32,7 @@ public abstract class JmsUtils {
       throws JMSException {
     // The connection is started before it is returned, so consumers created on it can receive
     // messages without another start call.
-    Connection connection;
-    connection = cf.createConnection();
+    Connection connection = cf.createConnection();
     try {
       connection.start();
     } catch (JMSException e) {

@@ -151,10 +151,9 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 					mimeTypesMap.getContentType(newFilename.toString()),
 					inputStream);
 
-			// The object found at the staging path is cast to ObjectId and becomes the parent
-			// folder of the new document.
+			// The object found at the staging path becomes the parent folder of the new document.
 			documentId = session.createDocument(modifiedMetadataMap,
-					(ObjectId) objectByPath, contentStream,
+					objectByPath, contentStream,
 					VersioningState.MAJOR);
 
 			MsgRsInfoDocument.MsgRsInfo msgRsInfo = XmlBeansUtil.createMsgRsInfo(
@@ -261,10 +260,9 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 						Base64.encodeBase64String(outStream.toByteArray()));
 				retrieveContentRsType.getRepoObject().setItemID(contentId);
 				retrieveContentRsType.getRepoObject().setItemType(
-						(String) document.getPropertyValue(PropertyIds.OBJECT_TYPE_ID));
+						document.getPropertyValue(PropertyIds.OBJECT_TYPE_ID));
 				retrieveContentRsType.getRepoObject().setMimeType(
-						(String) document
-								.getPropertyValue(PropertyIds.CONTENT_STREAM_MIME_TYPE));
+						document.getPropertyValue(PropertyIds.CONTENT_STREAM_MIME_TYPE));
 				MsgRsInfoDocument.MsgRsInfo msgRsInfo = XmlBeansUtil
 						.createMsgRsInfo(ServiceConstants.SUCCESS_CODE, ServiceConstants.SUCCESS_DESC);
 				SignonRsType signonRsType = XmlBeansUtil
@@ -370,9 +368,7 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 	 */
 	private Document retrieveCmisDocument(Session session,
 			String objectId) {
-		CmisObject object = session.getObject(objectId);
-		Document document = (Document) object;
-		return document;
+		return (Document) session.getObject(objectId);
 	}
 
 	@Override

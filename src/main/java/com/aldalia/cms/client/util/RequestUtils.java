@@ -1,7 +1,6 @@
 package com.aldalia.cms.client.util;
 
 import com.kemper.contentmgmt.DomainQueryType;
-import com.kemper.contentmgmt.impl.DomainQueryTypeImpl;
 import com.aldalia.cms.client.constants.ServiceConstants;
 import com.aldalia.cms.client.model.LoadRequest;
 import com.aldalia.cms.client.model.SearchRequest;
@@ -184,20 +183,17 @@ public class RequestUtils {
 	 */
 	public static DomainQueryType[] createDomainQueries(String... domains) {
 		// The array length equals the number of domains, so an empty call returns an empty array.
-		DomainQueryTypeImpl[] impls = new DomainQueryTypeImpl[domains.length];
+		DomainQueryType[] domainQueries = new DomainQueryType[domains.length];
 		int i = 0;
 		for (String domain : domains) {
-			// The cast assumes the factory returns the Impl class; any other type fails with
-			// ClassCastException.
-			impls[i] = (DomainQueryTypeImpl) DomainQueryType.Factory
-					.newInstance();
+			domainQueries[i] = DomainQueryType.Factory.newInstance();
 			// The domain element must be added before getDomain, which is then called on the new
 			// element.
-			impls[i].addNewDomain();
-			impls[i].getDomain().setStringValue(domain);
+			domainQueries[i].addNewDomain();
+			domainQueries[i].getDomain().setStringValue(domain);
 			i++;
 		}
-		return impls;
+		return domainQueries;
 	}
 
 	/**
