@@ -28,8 +28,8 @@ public class LoadReply extends ServiceReply {
 		return loadContentRs;
 	}
 
-	protected void setLoadContentRs(LoadContentRsType loadReply) {
-		this.loadContentRs = loadReply;
+	protected void setLoadContentRs(LoadContentRsType loadContentRs) {
+		this.loadContentRs = loadContentRs;
 	}
 
 	public String getContentID() {

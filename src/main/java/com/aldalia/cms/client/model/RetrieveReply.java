@@ -30,8 +30,8 @@ public class RetrieveReply extends ServiceReply {
 		return retrieveContentRs;
 	}
 
-	public void setRetrieveContentRs(RetrieveContentRsType retrieveReply) {
-		this.retrieveContentRs = retrieveReply;
+	public void setRetrieveContentRs(RetrieveContentRsType retrieveContentRs) {
+		this.retrieveContentRs = retrieveContentRs;
 	}
 
 	public String getItemID() {

@@ -31,8 +31,8 @@ public class SearchReply extends ServiceReply {
 		return searchContentRs;
 	}
 
-	protected void setSearchContentRs(SearchContentRsType searchReply) {
-		this.searchContentRs = searchReply;
+	protected void setSearchContentRs(SearchContentRsType searchContentRs) {
+		this.searchContentRs = searchContentRs;
 	}
 
 	public List<String> getDomains() {

@@ -15,9 +15,9 @@ public abstract class ServiceReply {
 	private SignonRsType signOnRs;
 	private MsgRsInfoDocument.MsgRsInfo msgRsInfo;
 
-	public ServiceReply(SignonRsType signOnDTO, MsgRsInfoDocument.MsgRsInfo msgResponseDTO) {
-		this.signOnRs = signOnDTO;
-		this.msgRsInfo = msgResponseDTO;
+	public ServiceReply(SignonRsType signOnRs, MsgRsInfoDocument.MsgRsInfo msgRsInfo) {
+		this.signOnRs = signOnRs;
+		this.msgRsInfo = msgRsInfo;
 	}
 
 	/**

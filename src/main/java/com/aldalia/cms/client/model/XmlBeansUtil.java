@@ -145,9 +145,9 @@ public class XmlBeansUtil {
 	 * without a null check.
 	 */
 	public static LoadContentRqType createLoadContentRqType(){
-		LoadContentRqType loadRequest = LoadContentRqType.Factory.newInstance();
-		loadRequest.addNewContentFile();
-		return loadRequest;
+		LoadContentRqType loadContentRq = LoadContentRqType.Factory.newInstance();
+		loadContentRq.addNewContentFile();
+		return loadContentRq;
 	}
 	
 
@@ -418,16 +418,16 @@ public class XmlBeansUtil {
 		Map<String, List<DomainResponse>> responseMap = new HashMap<String, List<DomainResponse>>(searchContent.getResultArray().length);
 		List<DomainResponse> domainResponseList = null;
 		DomainResponse response =null;
-		for (ResultType domains : searchContent.getResultArray()) {
-			domainResponseList = new ArrayList<DomainResponse>(domains.getSearchByDomainResponseArray().length);
-			for(SearchByDomainResponseDocument.SearchByDomainResponse domainResponse : domains.getSearchByDomainResponseArray()){
+		for (ResultType result : searchContent.getResultArray()) {
+			domainResponseList = new ArrayList<DomainResponse>(result.getSearchByDomainResponseArray().length);
+			for(SearchByDomainResponseDocument.SearchByDomainResponse domainResponse : result.getSearchByDomainResponseArray()){
 				response = new DomainResponse();
 				response.setItemCategory(domainResponse.getItemCategory());
 				response.setItemID(domainResponse.getItemID());
 				response.setMetaDataMap(XmlBeansUtil.getMetaDataMap(domainResponse.getMetaData().getPropertyArray()));
 				domainResponseList.add(response);
 			}
-			responseMap.put(domains.getDomain().getStringValue(), domainResponseList);
+			responseMap.put(result.getDomain().getStringValue(), domainResponseList);
 		}
 		return responseMap;
 	}
