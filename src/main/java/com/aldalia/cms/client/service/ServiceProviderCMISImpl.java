@@ -83,7 +83,6 @@ public class ServiceProviderCMISImpl implements ServiceProvider {
 		InputStream inputStream = null;
 		ObjectType docClassType = null;
 		ObjectId documentId = null;
-		ObjectId folderId = null;
 		LoadReply reply = null;
 		String docClass = null;
 		String response = null;
